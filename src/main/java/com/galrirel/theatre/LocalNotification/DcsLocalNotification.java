@@ -1,0 +1,139 @@
+package com.galrirel.theatre.LocalNotification;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Calendar;
+
+/**
+ * ローカル通知ラッパー本体
+ */
+public class DcsLocalNotification {
+	
+	//	レシーバー
+	static LocalNotificationReciver receiver = null;
+
+	/**
+	 * 通知の宣士用のレシーバーを開始する
+	 */
+	public static void StartReceiver()
+	{
+        // Registers at most once; later calls do nothing until StopReceiver clears the field.
+        if(receiver == null)
+   		{
+	     	Log.i("LocalNotification","regist receiver"); 		
+   			// レシーバーに登録する
+   			Activity activity = UnityPlayer.currentActivity;
+	    	receiver = new LocalNotificationReciver();
+	    	IntentFilter filter = new IntentFilter();
+	    	activity.registerReceiver(receiver, filter);
+   		}
+	}
+	
+	/**
+	 * レシーバーの停止
+	 */
+	public static void StopReceiver()
+	{
+        // Unregistering a receiver that is not registered throws, so only a registered one is
+        // removed.
+        if(receiver != null){
+        	Log.i("LocalNotification","unregist receiver");
+    		Activity activity = UnityPlayer.currentActivity;
+        	activity.unregisterReceiver( receiver );
+        	// Cleared so StartReceiver can register again.
+        	receiver = null;
+        }
+	}
+	
+	
+	/**
+	 * 通知のメッセージの設定を行う
+	 * @param id 通知のid
+	 * @param year 年
+	 * @param month 月
+	 * @param day 日
+	 * @param hourofday 時間
+	 * @param minites 分
+	 * @param second 秒
+	 * @param title タイトル
+	 * @param msg メッセージの内容
+	 */
+	public static void SetMessage(int id,int year,int month, int day, int hourofday, int minites, int second, String title, String msg) 
+	{
+		try{
+		    Activity activity = UnityPlayer.currentActivity;    
+		    Context context = activity.getApplicationContext();
+		    Intent indent = new Intent(context, LocalNotificationReciver.class);
+		    Bundle bundle = new Bundle();
+		    bundle.putInt("LocalNotification_id", (int)id);
+		    bundle.putString("LocalNotification_title", title);
+		    bundle.putString("LocalNotification_msg", msg);
+		    indent.putExtras(bundle);
+			// Request code 0 with the same receiver class always yields one shared PendingIntent.
+			// Extras are not part of the match, so FLAG_UPDATE_CURRENT swaps in the newest title
+			// and message and only the latest alarm stays scheduled, whatever the id.
+			PendingIntent pending = PendingIntent.getBroadcast(
+			context, 0, indent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(System.currentTimeMillis());
+			// Calendar months start at 0, so month 12 becomes 11, December; milliseconds keep the
+			// current time's value.
+			calendar.set(year, month - 1, day, hourofday, minites, second);
+			Log.i("LocalNotification",calendar.toString());
+			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
+		}
+		catch(Exception ee)
+		{
+			ee.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 全ての設定の破棄
+	 */
+	public static void ClearSetting() {
+		Log.i("LocalNotification","clear");
+		
+		//	アラームを解除する
+		try{
+		    Activity activity = UnityPlayer.currentActivity;    
+		    Context context = activity.getApplicationContext();
+		    Intent indent = new Intent(context, LocalNotificationReciver.class);
+			// Built like the one in SetMessage so cancel matches the scheduled alarm; extras need
+			// not be set.
+			PendingIntent pending = PendingIntent.getBroadcast(
+			context, 0, indent, PendingIntent.FLAG_UPDATE_CURRENT);
+			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			am.cancel(pending);
+		}
+		catch(Exception ee)
+		{
+			ee.printStackTrace();
+		}
+		
+		//	すべての通知を削除する
+		try{
+		     Activity activity = UnityPlayer.currentActivity;   
+			 NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		     
+			  notificationManager.cancelAll();
+
+			}
+			catch(Exception ee)
+			{
+				ee.printStackTrace();
+			}
+	}	
+}
