@@ -58,6 +58,13 @@ public class MyGcmListenerService extends GcmListenerService {
             int resId = getResources().getIdentifier(sound, "raw", getPackageName());
             if (resId != 0) {
                 MediaPlayer ringtone = MediaPlayer.create(this, resId);
+                // Released once played, so no player is left behind per push.
+                ringtone.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 ringtone.start();
             }
         }
@@ -129,7 +136,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		}
 
 		String subText = extras.getString("subtext");
-		if (title != null && !title.isEmpty()) {
+		if (subText != null && !subText.isEmpty()) {
 		    mBuilder.setSubText(subText);
 		}
 

@@ -7,12 +7,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * ローカル通知ラッパー本体
@@ -79,11 +82,10 @@ public class DcsLocalNotification {
 		    bundle.putString("LocalNotification_title", title);
 		    bundle.putString("LocalNotification_msg", msg);
 		    indent.putExtras(bundle);
-			// Request code 0 with the same receiver class always yields one shared PendingIntent.
-			// Extras are not part of the match, so FLAG_UPDATE_CURRENT swaps in the newest title
-			// and message and only the latest alarm stays scheduled, whatever the id.
+			// The id is the request code, so each id has its own PendingIntent and alarm; setting an
+			// id again replaces that id's alarm, title and message.
 			PendingIntent pending = PendingIntent.getBroadcast(
-			context, 0, indent, PendingIntent.FLAG_UPDATE_CURRENT);
+			context, id, indent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
@@ -93,6 +95,11 @@ public class DcsLocalNotification {
 			Log.i("LocalNotification",calendar.toString());
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
+			// The ids are kept, past a restart too, so that ClearSetting can cancel each alarm.
+			SharedPreferences prefs = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
+			Set<String> ids = new HashSet<String>(prefs.getStringSet("ids", new HashSet<String>()));
+			ids.add(String.valueOf(id));
+			prefs.edit().putStringSet("ids", ids).apply();
 		}
 		catch(Exception ee)
 		{
@@ -111,12 +118,16 @@ public class DcsLocalNotification {
 		    Activity activity = UnityPlayer.currentActivity;    
 		    Context context = activity.getApplicationContext();
 		    Intent indent = new Intent(context, LocalNotificationReciver.class);
-			// Built like the one in SetMessage so cancel matches the scheduled alarm; extras need
-			// not be set.
-			PendingIntent pending = PendingIntent.getBroadcast(
-			context, 0, indent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			am.cancel(pending);
+			SharedPreferences prefs = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
+			for (String id : prefs.getStringSet("ids", new HashSet<String>())) {
+				// Built like the one in SetMessage so cancel matches the scheduled alarm; extras need
+				// not be set.
+				PendingIntent pending = PendingIntent.getBroadcast(
+				context, Integer.parseInt(id), indent, PendingIntent.FLAG_UPDATE_CURRENT);
+				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+				am.cancel(pending);
+			}
+			prefs.edit().remove("ids").apply();
 		}
 		catch(Exception ee)
 		{

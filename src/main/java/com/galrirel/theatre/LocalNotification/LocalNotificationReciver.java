@@ -1,19 +1,16 @@
 package com.galrirel.theatre.LocalNotification;
 
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
-
-import java.util.List;
 
 /**
  *  通知を宣士するレシーバー
@@ -24,16 +21,14 @@ public class LocalNotificationReciver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
     	Log.i("LocalNotification","onRecive");  
-    	 ActivityManager am = (ActivityManager)       context.getSystemService(Context.ACTIVITY_SERVICE);
-    	 // At most one entry, the task in front.
-    	 List<RunningTaskInfo> rt = am.getRunningTasks(1);
-    	 RunningTaskInfo task = rt.get(0); 
-    	 // The notification is posted only when another app's activity is in front; otherwise the
-    	 // alarm is just logged.
-    	 ComponentName component = task.topActivity;
+    	 // The notification is posted only when the game's process is not in front; otherwise the
+    	 // alarm is just logged. The running task list can't tell, as it holds only the app's own
+    	 // tasks, or none once they are removed.
+    	 RunningAppProcessInfo state = new RunningAppProcessInfo();
+    	 ActivityManager.getMyMemoryState(state);
     	 
     	 //	フォアグランドでない場合通知を出す
-    	 if(!component.getPackageName().equals(context.getApplicationContext().getPackageName()))
+    	 if(state.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
     	 {
         	Log.i("LocalNotification","App BackGournd");      		 
 

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.calvotor.activity.DcsUnityPlayerNativeActivity;
 import com.calvotor.activity.DcsUnityPlayerProxyActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -41,10 +44,19 @@ public class LocalNotificationTest {
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private void inFront(String packageName) {
+    /**
+     * Sets the game process's importance; Android 5 and later list the game's own task whatever
+     * is in front, and none once the task is removed.
+     */
+    private void gameRuns(int importance, boolean taskListed) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(context, DcsUnityPlayerNativeActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), Process.myPid(), new String[] {context.getPackageName()});
+        process.importance = importance;
+        ShadowActivityManager activities = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        activities.setTasks(taskListed ? Collections.singletonList(task) : Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        activities.setProcesses(Collections.singletonList(process));
     }
 
     /** Sets the alarm for 2030-12-24 18:30:15 local time, checks when it fires, and fires it. */
@@ -65,8 +77,8 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void alarmPostsTheNotificationWhenAnotherAppIsInFront() {
-        inFront("com.android.launcher");
+    public void alarmPostsTheNotificationWhenTheGameIsInBackground() {
+        gameRuns(RunningAppProcessInfo.IMPORTANCE_SERVICE, true);
         setAndFire();
 
         Notification posted = shadowOf(notifications).getNotification(7);
@@ -74,19 +86,36 @@ public class LocalNotificationTest {
         assertEquals("It starts now", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(DcsUnityPlayerProxyActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        notifications.cancelAll();
+        gameRuns(RunningAppProcessInfo.IMPORTANCE_CACHED, false);
+        setAndFire();
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test
     public void alarmPostsNothingWhenTheGameIsInFront() {
-        inFront(context.getPackageName());
+        gameRuns(RunningAppProcessInfo.IMPORTANCE_FOREGROUND, true);
         setAndFire();
 
         assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
+    public void alarmsWithOtherIdsEachFire() {
+        gameRuns(RunningAppProcessInfo.IMPORTANCE_SERVICE, true);
+        DcsLocalNotification.SetMessage(8, 2031, 1, 1, 9, 0, 0, "Later", "Again");
+        setAndFire();
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Event", shadowOf(notifications).getNotification(7).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Later", shadowOf(notifications).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void clearSettingCancelsTheAlarmAndTheNotifications() {
-        inFront("com.android.launcher");
+        gameRuns(RunningAppProcessInfo.IMPORTANCE_SERVICE, true);
         setAndFire();
         DcsLocalNotification.SetMessage(8, 2031, 1, 1, 9, 0, 0, "Later", "Again");
 
