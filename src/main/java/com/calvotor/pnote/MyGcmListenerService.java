@@ -171,7 +171,7 @@ public class MyGcmListenerService extends GcmListenerService {
 		Log.d(TAG, "build notify");
 		NotificationManagerCompat compact = NotificationManagerCompat.from(context);
 		// The fixed id 0 means each new push replaces the previous notification in the tray.
-		compact.notify((int)0,mBuilder.build());
+		compact.notify(0,mBuilder.build());
     }
 
 }

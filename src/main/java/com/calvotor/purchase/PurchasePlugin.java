@@ -299,7 +299,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 				// Every finished consume is passed on as a success with response 0, whatever
 				// result holds. This sends it through the stored-receipt path in
 				// mPurchaseFinishedListener.
-				mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), mPurchase);
+				mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), mPurchase);
 			}
 		}
 	};

@@ -78,7 +78,7 @@ public class DcsLocalNotification {
 		    Context context = activity.getApplicationContext();
 		    Intent indent = new Intent(context, LocalNotificationReciver.class);
 		    Bundle bundle = new Bundle();
-		    bundle.putInt("LocalNotification_id", (int)id);
+		    bundle.putInt("LocalNotification_id", id);
 		    bundle.putString("LocalNotification_title", title);
 		    bundle.putString("LocalNotification_msg", msg);
 		    indent.putExtras(bundle);

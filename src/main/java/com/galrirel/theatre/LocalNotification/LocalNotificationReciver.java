@@ -35,8 +35,8 @@ public class LocalNotificationReciver extends BroadcastReceiver{
 				Bundle bundle = intent.getExtras();
 			    // Falls back to id 1 when the extra is missing.
 			    int id = bundle.getInt("LocalNotification_id",1);
-				String title = (String)bundle.getString("LocalNotification_title");
-				String msg = (String)bundle.getString("LocalNotification_msg");
+				String title = bundle.getString("LocalNotification_title");
+				String msg = bundle.getString("LocalNotification_msg");
 				try{
 					// A failed class lookup in CreateMessage ends here and is only logged.
 					CreateMessage(id,title,msg,context, intent);
