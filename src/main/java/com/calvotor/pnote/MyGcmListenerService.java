@@ -169,9 +169,9 @@ public class MyGcmListenerService extends GcmListenerService {
 		}
 		mBuilder.setAutoCancel(true);
 		Log.d(TAG, "build notify");
-		NotificationManagerCompat compact = NotificationManagerCompat.from(context);
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// The fixed id 0 means each new push replaces the previous notification in the tray.
-		compact.notify(0,mBuilder.build());
+		notificationManager.notify(0,mBuilder.build());
     }
 
 }

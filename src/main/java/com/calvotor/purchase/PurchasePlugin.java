@@ -291,7 +291,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 	 */
 	private IabHelper.OnConsumeFinishedListener	mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 		@Override
-		public void onConsumeFinished(Purchase mPurchase, IabResult result) {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			Log.i(UNITY_DEBUG_TAG, "onConsumeFinished");
 			showTraceDialog("Test", "OnConsumeFinishedListener: start");
 			if(mPurchaseFinishedListener != null){
@@ -299,7 +299,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 				// Every finished consume is passed on as a success with response 0, whatever
 				// result holds. This sends it through the stored-receipt path in
 				// mPurchaseFinishedListener.
-				mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), mPurchase);
+				mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 			}
 		}
 	};
@@ -309,23 +309,23 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
      */
     IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public void onIabPurchaseFinished(IabResult result, Purchase mPurchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         	Log.i(UNITY_DEBUG_TAG, "onIabPurchaseFinished");
         	showTraceDialog("Test", "OnIabPurchaseFinishedListener: start");
         	if (result.isFailure()) {
         		// A failed result that still carries a purchase keeps its receipt in memory only,
         		// not in preferences, and asks Unity to verify.
-        		if(mPurchase != null) {
-        			mSignedData = mPurchase.getOriginalJson();
-        			mSignature = mPurchase.getSignature();
+        		if(purchase != null) {
+        			mSignedData = purchase.getOriginalJson();
+        			mSignature = purchase.getSignature();
         			UnityPlayer.UnitySendMessage(mGameObject, delegatePaymentTransactionHandlerName, PAYMENT_TRANSACTION_VERIFY);
         		} else {
         			showTraceDialog("Test", "OnIabPurchaseFinishedListener: Failed(" + result.isFailure() + ")");
         			UnityPlayer.UnitySendMessage(mGameObject, delegatePaymentTransactionHandlerName, PAYMENT_TRANSACTION_FAILED);
         		}
         	} else {
-				mSignedData = mPurchase.getOriginalJson();
-				mSignature = mPurchase.getSignature();
+				mSignedData = purchase.getOriginalJson();
+				mSignature = purchase.getSignature();
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(PurchasePlugin.activity);
 				// The receipt is saved before Unity is told Purchased. If the process ends after
 				// the message, the next init still finds the pending purchase.

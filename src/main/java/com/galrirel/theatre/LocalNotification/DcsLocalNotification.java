@@ -76,16 +76,16 @@ public class DcsLocalNotification {
 		try{
 		    Activity activity = UnityPlayer.currentActivity;    
 		    Context context = activity.getApplicationContext();
-		    Intent indent = new Intent(context, LocalNotificationReciver.class);
+		    Intent intent = new Intent(context, LocalNotificationReciver.class);
 		    Bundle bundle = new Bundle();
 		    bundle.putInt("LocalNotification_id", id);
 		    bundle.putString("LocalNotification_title", title);
 		    bundle.putString("LocalNotification_msg", msg);
-		    indent.putExtras(bundle);
+		    intent.putExtras(bundle);
 			// The id is the request code, so each id has its own PendingIntent and alarm; setting an
 			// id again replaces that id's alarm, title and message.
 			PendingIntent pending = PendingIntent.getBroadcast(
-			context, id, indent, PendingIntent.FLAG_UPDATE_CURRENT);
+			context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
@@ -117,13 +117,13 @@ public class DcsLocalNotification {
 		try{
 		    Activity activity = UnityPlayer.currentActivity;    
 		    Context context = activity.getApplicationContext();
-		    Intent indent = new Intent(context, LocalNotificationReciver.class);
+		    Intent intent = new Intent(context, LocalNotificationReciver.class);
 			SharedPreferences prefs = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 			for (String id : prefs.getStringSet("ids", new HashSet<String>())) {
 				// Built like the one in SetMessage so cancel matches the scheduled alarm; extras need
 				// not be set.
 				PendingIntent pending = PendingIntent.getBroadcast(
-				context, Integer.parseInt(id), indent, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(pending);
 			}
