@@ -118,13 +118,13 @@ public class DcsLocalNotification {
 		    Activity activity = UnityPlayer.currentActivity;    
 		    Context context = activity.getApplicationContext();
 		    Intent intent = new Intent(context, LocalNotificationReciver.class);
+			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			SharedPreferences prefs = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 			for (String id : prefs.getStringSet("ids", new HashSet<String>())) {
 				// Built like the one in SetMessage so cancel matches the scheduled alarm; extras need
 				// not be set.
 				PendingIntent pending = PendingIntent.getBroadcast(
 				context, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(pending);
 			}
 			prefs.edit().remove("ids").apply();
